@@ -85,7 +85,7 @@ public class Visualizer extends JFrame {
     }
 
     public static void main(String[] args) throws FileNotFoundException {
-        // Opens the viewer on a fixed map file.
-        new Visualizer("E:\\Private\\Dropbox\\Private\\NBProjects\\GCServer\\i-razogrev1.txt").setVisible(true);
+        // Opens the viewer on the map file given as the first argument.
+        new Visualizer(args[0]).setVisible(true);
     }
 }
