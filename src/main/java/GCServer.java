@@ -169,8 +169,9 @@ public class GCServer extends Thread {
     //send game logical data
     private void sendDataToAllPlayers() {
         int i = 0;
-        // Each client first gets its own position, then all players, then all garbage.
-        for (Socket s : playerSockets) {
+        // Each client first gets its own position, then all players, then all garbage; clients
+        // beyond the start cells get nothing.
+        for (Socket s : Arrays.copyOf(playerSockets, playersPos.length)) {
             try {
                 // Autoflush sends every println immediately, so no explicit flush is needed.
                 PrintWriter out = new PrintWriter(s.getOutputStream(), true);
@@ -228,8 +229,9 @@ public class GCServer extends Thread {
             //for better visualization display trajectory of player movements
             triggeredPos.add(p);                   
 
-            //check if player not wants to move to a wall
-            if (map[p.row][p.column] != 0) {
+            //check if player not wants to move to a wall or off the map
+            if (p.row < 0 || p.row >= map.length || p.column < 0 || p.column >= map[p.row].length
+                    || map[p.row][p.column] != 0) {
                 continue;
             }
             //update player position

@@ -79,7 +79,7 @@ public class ViewArena extends JFrame {
     }
 
     private void alignPlayers() {
-        for (int i = 0; i < gameSystem.players.length; i++) {
+        for (int i = 0; i < gameSystem.playersPos.length; i++) {
             String name = gameSystem.players[i] + " " + (i + 1);
             // Scores are doubles, so a shared pickup shows as, for example, 0.5.
             scores[i].setText(name + " :" + gameSystem.playersScores[i]);
@@ -141,7 +141,7 @@ public class ViewArena extends JFrame {
             // paint.
             list.clear();
 
-            for (int i = 0; i < gameSystem.players.length; i++) {
+            for (int i = 0; i < gameSystem.playersPos.length; i++) {
                 Cell p = gameSystem.playersPos[i];
                 fill = players[i][gameSystem.dirs[i]];
                 g.drawImage(fill, p.column * CELL_WIDTH, p.row * CELL_WIDTH, CELL_WIDTH, CELL_WIDTH, this);

@@ -43,6 +43,7 @@ public class Visualizer extends JFrame {
         for (int i = 0; i < garbages; i++) {
             garbagesList.add(new Cell(in.nextInt() - 1, in.nextInt() - 1));
         }
+        in.close();
 
         init(width, height, map, garbagesList);
     }

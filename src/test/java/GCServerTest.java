@@ -39,6 +39,7 @@ class GCServerTest {
         try (ServerSocket ss = new ServerSocket(0)) {
             for (int i = 0; i < n; i++) {
                 Socket client = new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort());
+                client.setSoTimeout(5000);
                 sockets[i] = ss.accept();
                 in[i] = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 out[i] = new PrintWriter(client.getOutputStream(), true);
@@ -84,8 +85,8 @@ class GCServerTest {
     }
 
     @Test
-    void wallsTurnThePlayerAndBadLinesCancelTheMove() throws Exception {
-        GCServer game = server("3 6\n1 1 1 1 1 1\n1 0 0 0 0 1\n1 1 1 1 1 1\n1\n2 3\n1\n2 5\n", 1);
+    void wallsAndTheEdgeTurnThePlayerAndBadLinesCancelTheMove() throws Exception {
+        GCServer game = server("3 6\n1 1 1 1 1 1\n0 0 0 0 0 1\n1 1 1 1 1 1\n1\n2 3\n1\n2 5\n", 1);
         game.start();
         assertEquals("1 2", state(in[0]).get(0));
         out[0].println("up");
@@ -97,6 +98,10 @@ class GCServerTest {
         out[0].println("right");
         out[0].println("jump");
         assertEquals("1 1", state(in[0]).get(0));
+        out[0].println("left");
+        assertEquals("1 0", state(in[0]).get(0));
+        out[0].println("left");
+        assertEquals("1 0", state(in[0]).get(0));
         game.finished = true;
     }
 
@@ -107,5 +112,12 @@ class GCServerTest {
         for (Cell c : game.playersPos) {
             assertTrue(c.row >= 1 && c.row <= 2 && c.column >= 1 && c.column <= 2);
         }
+        // A third client without a start cell gets no state, and the rounds go on for the others.
+        game = server(CORRIDOR, 3);
+        game.start();
+        state(in[0]);
+        assertEquals(2, state(in[0]).size());
+        game.finished = true;
+        assertNull(in[2].readLine());
     }
 }

@@ -101,7 +101,8 @@ class WindowsTest {
     @Test
     void arenaPaintsTilesPlayersGarbageAndScores() throws Exception {
         String map = GCServerTest.mapFile("3 4\n1 1 1 1\n1 0 0 1\n1 1 1 1\n1\n2 2\n1\n2 3\n");
-        GCServer game = new GCServer(map, new Socket[1], new String[] {"alice"});
+        // The map has one start cell, so bob is left out of the arena.
+        GCServer game = new GCServer(map, new Socket[2], new String[] {"alice", "bob"});
         ViewArena arena = new ViewArena(game);
         JComponent panel = find(arena.getContentPane(), ViewArena.ArenaPanel.class).get(0);
         BufferedImage img = paint(panel);
