@@ -54,9 +54,9 @@ public class GCServer extends Thread {
     private long startTime, endTime;
 
     //constructor
-    public GCServer(String mapFile, Socket[] ps, String[] n) throws FileNotFoundException {
-        this.playerSockets = ps;
-        this.players = n;
+    public GCServer(String mapFile, Socket[] sockets, String[] names) throws FileNotFoundException {
+        this.playerSockets = sockets;
+        this.players = names;
         readData(mapFile);
     }
 
@@ -246,21 +246,21 @@ public class GCServer extends Thread {
         //check list - for player and garbage collisions
         Collection<Cell> list = new LinkedList<>(Arrays.asList(garbages));
         Iterator<Cell> iter = list.iterator();
-        Vector<Integer> p = new Vector<>();
+        Vector<Integer> collectors = new Vector<>();
         while (iter.hasNext()) {
             Cell pos = iter.next();
-            p.clear();
+            collectors.clear();
             for (int i = 0; i < playersPos.length; i++) {
                 //current player position equals garbage position
                 if (pos.compareTo(playersPos[i])==0) {
                     //add player to collection of conflicting players
-                    p.add(i);
+                    collectors.add(i);
                 }
             }
             //if there is a conflict
-            if (p.size() > 0) {
-                double prize = 1.0 / p.size();
-                for (Integer k : p) {
+            if (collectors.size() > 0) {
+                double prize = 1.0 / collectors.size();
+                for (Integer k : collectors) {
                     playersScores[k] += prize;
                 }
                 //remove garbage

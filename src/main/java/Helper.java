@@ -17,15 +17,15 @@ class Helper {
     /**
      * Prints 0-based row and column, one cell per line.
      */
-    static void printCells(Cell[] playersPos) {
+    static void printCells(Cell[] cells) {
         System.out.println("---START OF PRINTING CELLS---");
-        for(Cell a: playersPos){
+        for(Cell a: cells){
             System.out.println(a.row+" "+a.column);
         }
         System.out.println("----END OF PRINTING CELLS----");
     }
 
-    static void sendMessage(String string) {
+    static void printMessage(String string) {
         System.out.println("----START OF MESSAGE----");
         System.out.println(string);
         System.out.println("----END OF MESSAGE----");

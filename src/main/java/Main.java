@@ -20,27 +20,27 @@ public class Main {
         ServerSocket server = new ServerSocket(8896);
         // accept blocks until all n clients have connected.
         int n = Integer.parseInt(args[1]);
-        Socket[] ss = new Socket[n];
+        Socket[] sockets = new Socket[n];
         System.out.println("Server started, waiting for clients...");
         for (int i = 0; i < n; i++) {
-            ss[i] = server.accept();
+            sockets[i] = server.accept();
             System.out.println("client " + (i + 1) + " connected.");
         }
         String[] names = new String[n];
         //read player names
         for (int i = 0; i < n; i++) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(ss[i].getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(sockets[i].getInputStream()));
             names[i] = in.readLine();
         }
 
         try {
-            gameServer = new GCServer(file, ss, names);            
+            gameServer = new GCServer(file, sockets, names);            
             //Graphical Interface
             frame = new ViewArena(gameServer);
             frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
             frame.setVisible(true);
         } catch (FileNotFoundException e) {
-            Helper.sendMessage("NO SUCH FILE  - " + file);
+            Helper.printMessage("NO SUCH FILE  - " + file);
             return;
         }
         // Busy-waits on changed and asks for one repaint per finished round; leaves once the

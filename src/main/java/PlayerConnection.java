@@ -12,10 +12,10 @@ class PlayerConnection implements Runnable {
     private int index;
     private GCServer server;
 
-    PlayerConnection(int i, Socket s, GCServer ser) {
-        this.index = i;
-        this.socket = s;
-        this.server = ser;
+    PlayerConnection(int index, Socket socket, GCServer server) {
+        this.index = index;
+        this.socket = socket;
+        this.server = server;
     }
 
     @Override
@@ -37,7 +37,7 @@ class PlayerConnection implements Runnable {
                 } catch (IllegalArgumentException e) {
                     //unsupported direction
                     d = null;
-                    Helper.sendMessage("Incorrect Move from player "+index);
+                    Helper.printMessage("Incorrect Move from player "+index);
                 }
                 // A rejected line still queues null, which cancels any pending move.
                 server.addPlayerMove(index,d);

@@ -45,8 +45,8 @@ public class ViewArena extends JFrame {
             String name = gameSystem.players[i] + " " + (i + 1);
             scores[i] = new JLabel(name);         
             // Index 0 is the up-facing image, used as the label icon.
-            Image s = players[i][0].getScaledInstance(32, 32, Image.SCALE_SMOOTH);
-            scores[i].setIcon(new ImageIcon(s));
+            Image icon = players[i][0].getScaledInstance(32, 32, Image.SCALE_SMOOTH);
+            scores[i].setIcon(new ImageIcon(icon));
             scores[i].setBounds(arenaWidth + 40, 10 + i * 50, 150, 30);
             scores[i].setAlignmentX(LEFT_ALIGNMENT);
             add(scores[i]);
@@ -78,7 +78,7 @@ public class ViewArena extends JFrame {
         add(exit);
     }
 
-    private void alignPlayers() {
+    private void updateScores() {
         for (int i = 0; i < gameSystem.playersPos.length; i++) {
             String name = gameSystem.players[i] + " " + (i + 1);
             // Scores are doubles, so a shared pickup shows as, for example, 0.5.
@@ -151,7 +151,7 @@ public class ViewArena extends JFrame {
                 Cell p = gameSystem.garbages[i];
                 g.drawImage(fill, p.column * CELL_WIDTH, p.row * CELL_WIDTH, CELL_WIDTH, CELL_WIDTH, this);
             }
-            alignPlayers();
+            updateScores();
         }
     }
 }

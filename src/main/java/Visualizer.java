@@ -38,9 +38,9 @@ public class Visualizer extends JFrame {
             }
         }
 
-        final int garbages = in.nextInt();
-        final List<Cell> garbagesList = new ArrayList<Cell>(garbages);
-        for (int i = 0; i < garbages; i++) {
+        final int garbageCount = in.nextInt();
+        final List<Cell> garbagesList = new ArrayList<Cell>(garbageCount);
+        for (int i = 0; i < garbageCount; i++) {
             garbagesList.add(new Cell(in.nextInt() - 1, in.nextInt() - 1));
         }
         in.close();
