@@ -45,7 +45,7 @@ public class ViewArena extends JFrame {
             String name = gameSystem.players[i] + " " + (i + 1);
             scores[i] = new JLabel(name);         
             // Index 0 is the up-facing image, used as the label icon.
-            Image icon = players[i][0].getScaledInstance(32, 32, Image.SCALE_SMOOTH);
+            Image icon = players[i][0].getScaledInstance(CELL_WIDTH, CELL_WIDTH, Image.SCALE_SMOOTH);
             scores[i].setIcon(new ImageIcon(icon));
             scores[i].setBounds(arenaWidth + 40, 10 + i * 50, 150, 30);
             scores[i].setAlignmentX(LEFT_ALIGNMENT);
